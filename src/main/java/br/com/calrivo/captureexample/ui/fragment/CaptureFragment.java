@@ -279,7 +279,7 @@ public abstract class CaptureFragment extends Fragment implements ActivityCallba
         touchlessView.stopView();
         // Reached from onDestroy and onClick, both before onDetach, so getActivity() is still set.
         FragmentManager fm = getActivity().getFragmentManager();
-        if (!fm.beginTransaction().isEmpty()) {
+        if (!isRemoving() && !fm.isDestroyed()) {
             fm.beginTransaction().remove(this).commit();
         }
     }
