@@ -113,7 +113,7 @@ public class CaptureScreenTest {
     }
 
     @Test
-    public void destroyingTheActivityClosesTheScreenWithoutACommit() {
+    public void destroyingTheActivityCommitsNothingAndThrowsNothing() {
         CaptureHost host = new CaptureHost();
         CaptureFragment fragment = host.open(TouchlessView.CaptureType.FOUR_FINGERS_LEFT, Color.BLUE);
         host.controller.pause().stop().destroy();
