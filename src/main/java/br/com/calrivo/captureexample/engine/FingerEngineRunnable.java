@@ -72,15 +72,13 @@ public class FingerEngineRunnable implements Runnable {
 
                 drawableRects.add(new Rect((int) (l * scaleX), (int) (t * scaleY), (int) (r * scaleX), (int) (b * scaleY)));
 
-                // Unscaled frame coordinates of the last rect. It is set only once two or more
-                // rects exist, so with a single finger it stays null.
-                if(drawableRects.size() > 1)
-                    globalRect = new Rect(l, t, r, b);
+                // Unscaled frame coordinates of the last rect, also when there is only one.
+                globalRect = new Rect(l, t, r, b);
             }
 
             FingerEngine.getFingerEngineInstance().setDisplayFingerRects(drawableRects);
 
-            // Fires only for state OK with at least one rect, and globalRect may still be null.
+            // Fires only for state OK with at least one rect, so globalRect is set.
             if (state == FingerEngine.E_TouchlessFingerState.E_TOUCHLESS_FINGER_OK && drawableRects.size() > 0) {
                 if (callback != null) {
                     callback.onFingersFound(globalRect);

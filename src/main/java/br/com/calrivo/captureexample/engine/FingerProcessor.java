@@ -128,7 +128,7 @@ public class FingerProcessor {
 
 
     /**
-     * resultRect may be null when fewer than two fingers were found.
+     * resultRect is the last found finger's rect, in frame coordinates.
      */
     public interface FingersFoundCallback{
         void onFingersFound(Rect resultRect);

@@ -137,6 +137,20 @@ public class CameraCaptureTest {
     }
 
     @Test
+    public void withAMinimumOfOneFingerAOneFingerFrameIsFocusedOnAndTheNextFrameIsHandled() {
+        start(TouchlessView.CaptureType.FOUR_FINGERS_LEFT);
+        FingerEngine.getFingerEngineInstance().setMinFingerToCapture(1);
+        Camera camera = host.camera();
+        byte[] frame = CaptureHost.frame(CaptureHost.FRAME_WIDTH, CaptureHost.FRAME_HEIGHT, 400, 200, 50, 240);
+
+        host.sendFrame(frame);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertEquals(new Rect(-375, -875, 375, -667), camera.getParameters().getFocusAreas().get(0).rect);
+        host.sendFrame(frame);
+        assertEquals(FingerEngine.E_TouchlessFingerState.E_TOUCHLESS_FINGER_OK, host.states.get(1));
+    }
+
+    @Test
     public void aCaptureTakesThePictureGivesTheImagesAndReleasesTheCamera() {
         for (TouchlessView.OutputType output : TouchlessView.OutputType.values()) {
             setUp();
