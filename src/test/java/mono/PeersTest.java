@@ -2,18 +2,25 @@ package mono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import br.com.calrivo.captureexample.engine.FingerEngine.E_TouchlessFingerState;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import mono.android.Runtime;
 import mono.android.TypeManager;
+import mono.br.com.calrivo.captureexample.engine.IFingerCaptureListenerImplementor;
 import mono.br.com.calrivo.captureexample.ui.fragment.CaptureView_OnBackPressedListenerImplementor;
+import mono.br.com.calrivo.captureexample.utils.OnShouldCaptureListenerImplementor;
+import mono.com.neovisionaries.ws.client.WebSocketListenerImplementor;
 
 import org.junit.Test;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PeersTest {
@@ -29,7 +36,7 @@ public class PeersTest {
     };
 
     @Test
-    public void eachPeerRegistersItsNativeMethodsWhenLoadedAndIsActivatedWhenBuilt() throws Exception {
+    public void eachPeerRegistersItsNativeMethodsIsActivatedAndHandsItsCallbacksToTheManagedSide() throws Exception {
         for (String[] peer : PEERS) {
             Class<?> type = Class.forName(peer[0]);
             assertSame(type, Runtime.getRegisteredPeer(peer[1]));
@@ -53,9 +60,26 @@ public class PeersTest {
 
         CaptureView_OnBackPressedListenerImplementor listener = new CaptureView_OnBackPressedListenerImplementor();
         assertEquals(PEERS[2][1], TypeManager.getActivatedType(listener));
-        // Nothing binds the managed side here, so the forwarded callback ends at the host.
-        UnsatisfiedLinkError error = assertThrows(UnsatisfiedLinkError.class, listener::onBackPressed);
-        assertTrue(error.getMessage().contains("n_onBackPressed"));
+
+        listener.onBackPressed();
+        new OnShouldCaptureListenerImplementor().onShouldCapture(true);
+        new IFingerCaptureListenerImplementor().onStatusChanged(E_TouchlessFingerState.E_TOUCHLESS_FINGER_OK);
+        WebSocket socket = new WebSocketFactory().createSocket("ws://localhost/");
+        WebSocketFrame server = WebSocketFrame.createCloseFrame(1000, "bye");
+        new WebSocketListenerImplementor().onDisconnected(socket, server, null, true);
+
+        List<Runtime.Call> calls = Runtime.getCalls();
+        assertEquals(4, calls.size());
+        assertCall(calls.get(0), PEERS[2][1], "n_onBackPressed");
+        assertCall(calls.get(1), PEERS[1][1], "n_onShouldCapture", true);
+        assertCall(calls.get(2), PEERS[0][1], "n_onStatusChanged", E_TouchlessFingerState.E_TOUCHLESS_FINGER_OK);
+        assertCall(calls.get(3), PEERS[3][1], "n_onDisconnected", socket, server, null, true);
+    }
+
+    private static void assertCall(Runtime.Call call, String managedType, String method, Object... arguments) {
+        assertEquals(managedType, call.managedType);
+        assertEquals(method, call.method);
+        assertEquals(Arrays.asList(arguments), call.arguments);
     }
 
     private static String signature(Method method) {
