@@ -49,7 +49,7 @@ public class CameraSourcePreview extends ViewGroup {
         try{
             start(cameraSource);
         }catch (Exception exception) {
-
+            throw exception;
         }
     }
 

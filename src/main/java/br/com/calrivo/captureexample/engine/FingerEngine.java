@@ -308,6 +308,13 @@ public class FingerEngine {
             Log.d("FingerEngine","copy assets done!");
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + "detector.svm", e);
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+                // The copy's own failure, if any, is already logged above.
+            }
         }
 
     }

@@ -202,11 +202,13 @@ public abstract class CaptureFragment extends Fragment implements ActivityCallba
     }
 
     /**
-     * Called after the permission check; starts the preview
+     * Called after the permission check; starts the preview once every permission is granted
      */
     private void onPermissionsGranted(boolean opened) {
         Log.i(TAG, "onPermissionsGranted");
-        touchlessView.start();
+        if (opened) {
+            touchlessView.start();
+        }
     }
 
 

@@ -49,17 +49,12 @@ public class LeftCaptureFragment extends CaptureFragment {
         if (mTextView != null) {
             // The text is set through post so it runs on the UI thread, whichever thread reports
             // the state.
-            new Thread(new Runnable() {
+            mTextView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mTextView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mTextView.setText(GetMessage(state));
-                        }
-                    });
+                    mTextView.setText(GetMessage(state));
                 }
-            }).start();
+            });
         }
         // Forwarded at once, before the posted text update has run.
         fingerCaptureListener.onStatusChanged(state);

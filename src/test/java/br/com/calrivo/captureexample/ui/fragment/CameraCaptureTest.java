@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import br.com.calrivo.captureexample.camera.CameraSource;
 import br.com.calrivo.captureexample.engine.FingerEngine;
 import br.com.calrivo.captureexample.image.ImagePointer;
 import br.com.calrivo.captureexample.ui.view.TouchlessView;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.IOException;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +187,16 @@ public class CameraCaptureTest {
             assertTrue(shadowOf(camera).isReleased());
             assertNull(fragment.touchlessView.mCameraSource);
         }
+    }
+
+    @Test
+    public void startingWithTheOverlayACameraThatCannotBeOpenedThrows() {
+        CaptureFragment fragment = start(TouchlessView.CaptureType.FOUR_FINGERS_LEFT);
+        CameraSource source = fragment.touchlessView.mCameraSource;
+        source.release();
+        ShadowCamera.clearCameraInfo();
+
+        assertThrows(IOException.class, () -> fragment.touchlessView.start(source, fragment.mGraphicOverlay));
     }
 
     @Test

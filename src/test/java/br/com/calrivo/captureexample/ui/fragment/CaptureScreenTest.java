@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -110,6 +112,22 @@ public class CaptureScreenTest {
         assertTrue(shadowOf(camera).isReleased());
         assertNull(fragment.touchlessView.mCameraSource);
         assertEquals(1, host.canceled);
+    }
+
+    @Test
+    public void aDeniedPermissionLeavesTheCameraClosedAndAGrantedOneStartsIt() {
+        CaptureHost.addCameras();
+        CaptureHost host = new CaptureHost();
+        CaptureFragment fragment = host.open(TouchlessView.CaptureType.FOUR_FINGERS_LEFT, Color.BLUE);
+        String[] permissions = {Manifest.permission.CAMERA};
+
+        fragment.onRequestPermissionsResult(109, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(fragment.touchlessView.mCameraSource);
+
+        host.grantPermissions();
+        fragment.onRequestPermissionsResult(109, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        host.createSurface();
+        assertTrue(shadowOf(host.camera()).isPreviewing());
     }
 
     @Test
