@@ -2,6 +2,7 @@ package br.com.calrivo.captureexample.camera;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -73,7 +74,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void stop() {
         if (mCameraSource != null) {
-            mCameraSource.setFlashMode("off");
+            mCameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCameraSource.stop();
         }
     }

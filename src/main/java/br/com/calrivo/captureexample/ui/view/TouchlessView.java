@@ -173,7 +173,7 @@ public class TouchlessView extends CameraSourcePreview implements OnShouldCaptur
                 new CameraSource.Builder(context, fingerProcessor)
                         .setRequestedPreviewSize(640, 480)
                         .setRequestedPictureSize(1280, 960)
-                        .setFacing(0)
+                        .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                         .setRequestedFps(30.0f)
                         .setFlashMode(Camera.Parameters.FLASH_MODE_TORCH)
                         .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
