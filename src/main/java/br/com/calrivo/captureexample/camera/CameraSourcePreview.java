@@ -47,11 +47,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     public void start(CameraSource cameraSource, GraphicOverlay overlay) throws IOException {
         mOverlay = overlay;
-        try{
-            start(cameraSource);
-        }catch (Exception exception) {
-            throw exception;
-        }
+        start(cameraSource);
     }
 
     /**

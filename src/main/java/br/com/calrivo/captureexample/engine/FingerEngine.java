@@ -205,8 +205,7 @@ public class FingerEngine {
     }
 
     public int[] getFingerRects(){
-        int[] rects = getFingerRects(handlerFM);
-        return rects;
+        return getFingerRects(handlerFM);
     }
 
     /**

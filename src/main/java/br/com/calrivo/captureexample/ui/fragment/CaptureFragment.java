@@ -90,11 +90,11 @@ public abstract class CaptureFragment extends Fragment implements ActivityCallba
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
-        touchlessView = (TouchlessView) view.findViewById(R.id.preview);
-        mGraphicOverlay = (GraphicOverlay) view.findViewById(R.id.faceOverlay);
-        mTextView = (TextView) view.findViewById(R.id.textView);
+        touchlessView = view.findViewById(R.id.preview);
+        mGraphicOverlay = view.findViewById(R.id.faceOverlay);
+        mTextView = view.findViewById(R.id.textView);
 
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
 
         if (mTextView != null) {

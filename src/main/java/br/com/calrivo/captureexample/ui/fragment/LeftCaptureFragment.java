@@ -26,7 +26,7 @@ public class LeftCaptureFragment extends CaptureFragment {
 
     @Override
     protected void extendOnViewCreated(View parent, Bundle savedInstanceState) {
-        mImageView = (ImageView) parent.findViewById(R.id.imageView);
+        mImageView = parent.findViewById(R.id.imageView);
         if (mImageView != null) {
             mImageView.setImageResource(R.drawable.left_hand_white);
         }

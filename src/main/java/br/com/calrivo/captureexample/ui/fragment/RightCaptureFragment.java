@@ -26,7 +26,7 @@ public class RightCaptureFragment extends CaptureFragment {
 
     @Override
     protected void extendOnViewCreated(View parent, Bundle savedInstanceState) {
-        mImageView = (ImageView) parent.findViewById(R.id.imageView);
+        mImageView = parent.findViewById(R.id.imageView);
         if (mImageView != null) {
             mImageView.setImageResource(R.drawable.right_hand_white);
         }

@@ -161,8 +161,6 @@ public class TouchlessView extends CameraSourcePreview implements OnShouldCaptur
     private void createCameraSource() {
         Log.d(TAG, "createCameraSource()");
 
-        Context context = this.context;
-
         // flipImage() is read once here, so setCaptureType must be called before the source is
         // built.
         final FingerProcessor fingerProcessor = new FingerProcessor(context, this, fingerCaptureListener, flipImage());
