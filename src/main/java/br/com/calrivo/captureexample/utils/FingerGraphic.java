@@ -10,13 +10,13 @@ import android.graphics.RectF;
  * graphic overlay view.
  */
 public class FingerGraphic extends GraphicOverlay.Graphic {
-    private static final float FACE_POSITION_RADIUS = 10.0f;
+    private static final float FINGER_POSITION_RADIUS = 10.0f;
     private static final float ID_TEXT_SIZE = 40.0f;
     private static final float ID_Y_OFFSET = 50.0f;
     private static final float ID_X_OFFSET = -50.0f;
     private static final float BOX_STROKE_WIDTH = 5.0f;
 
-    private Paint mFacePositionPaint;
+    private Paint mFingerPositionPaint;
     private Paint mIdPaint;
     private Paint mBoxPaint;
 
@@ -30,7 +30,7 @@ public class FingerGraphic extends GraphicOverlay.Graphic {
     public FingerGraphic(GraphicOverlay overlay) {
         super(overlay);
 
-        mFacePositionPaint = new Paint();
+        mFingerPositionPaint = new Paint();
         mIdPaint = new Paint();
         mIdPaint.setTextSize(ID_TEXT_SIZE);
 
@@ -74,8 +74,8 @@ public class FingerGraphic extends GraphicOverlay.Graphic {
             float x = translateX(fingerRect.centerX());
             float y = translateY(fingerRect.centerY());
 
-            mFacePositionPaint.setColor(mCurrentColor);
-            canvas.drawCircle(x, y, FACE_POSITION_RADIUS, mFacePositionPaint);
+            mFingerPositionPaint.setColor(mCurrentColor);
+            canvas.drawCircle(x, y, FINGER_POSITION_RADIUS, mFingerPositionPaint);
 
             mIdPaint.setColor(mCurrentColor);
             // The id shown is the rectangle's index in the array.

@@ -8,16 +8,16 @@ import br.com.calrivo.captureexample.engine.IFingerCaptureListener;
 import br.com.calrivo.captureexample.ui.view.TouchlessView;
 
 /**
- * Creating one adds a capture fragment for the chosen hand into container layoutId of the given
- * activity.
+ * Creating one adds a capture fragment for the chosen hand into the container containerId of the
+ * given activity.
  */
 public class CaptureView {
 
-    public  CaptureView(Activity activity, IFingerCaptureListener listener, int colorPrimary, int layoutId, TouchlessView.CaptureType captureType) {
-        addDetectionFragment(activity, listener, colorPrimary, layoutId, captureType);
+    public  CaptureView(Activity activity, IFingerCaptureListener listener, int colorPrimary, int containerId, TouchlessView.CaptureType captureType) {
+        addDetectionFragment(activity, listener, colorPrimary, containerId, captureType);
     }
 
-    private void addDetectionFragment(Activity activity, IFingerCaptureListener listener, int colorPrimary, int layoutId, TouchlessView.CaptureType captureType) {
+    private void addDetectionFragment(Activity activity, IFingerCaptureListener listener, int colorPrimary, int containerId, TouchlessView.CaptureType captureType) {
         // A null listener only logs and adds nothing, since the fragment calls the listener
         // unchecked.
         if (checkListenerNotNull(listener)) {
@@ -38,7 +38,7 @@ public class CaptureView {
             captureFragment.setColorPrimary(colorPrimary);
             captureFragment.setCaptureListener(listener);
 
-            activity.getFragmentManager().beginTransaction().add(layoutId, captureFragment, "CaptureFragment").commit();
+            activity.getFragmentManager().beginTransaction().add(containerId, captureFragment, "CaptureFragment").commit();
         }
     }
 

@@ -62,16 +62,16 @@ public class LeftCaptureFragment extends CaptureFragment {
 
     @Override
     public void OnFingerDetected(Rect[] fingerRect) {
-        FingerEngine finger = FingerEngine.getFingerEngineInstance();
+        FingerEngine fingerEngine = FingerEngine.getFingerEngineInstance();
         // Engine camera dimensions are truncated to int.
-        Size mPreviewSize = new Size((int) finger.cameraViewWidth, (int) finger.cameraViewHeight);
-        FingerEngine.E_TouchlessFingerState fingerState = finger.getState();
+        Size previewSize = new Size((int) fingerEngine.cameraViewWidth, (int) fingerEngine.cameraViewHeight);
+        FingerEngine.E_TouchlessFingerState fingerState = fingerEngine.getState();
         if (mGraphicOverlay != null) {
             // Camera info is reset only when the preview width changed; min and max put the short
             // side first.
-            if (mGraphicOverlay.mPreviewWidth != mPreviewSize.getWidth()) {
-                int min = Math.min(mPreviewSize.getWidth(), mPreviewSize.getHeight());
-                int max = Math.max(mPreviewSize.getWidth(), mPreviewSize.getHeight());
+            if (mGraphicOverlay.mPreviewWidth != previewSize.getWidth()) {
+                int min = Math.min(previewSize.getWidth(), previewSize.getHeight());
+                int max = Math.max(previewSize.getWidth(), previewSize.getHeight());
                 // Swap width and height sizes when in portrait, since it will be rotated by 90 degrees
                 if (mGraphicOverlay != null) {
                     mGraphicOverlay.setCameraInfo(min, max, touchlessView.mCameraSource.getCameraFacing());

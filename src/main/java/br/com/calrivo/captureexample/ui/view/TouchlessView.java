@@ -182,7 +182,7 @@ public class TouchlessView extends CameraSourcePreview implements OnShouldCaptur
 
         final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
             @Override
-            public void onAutoFocus(boolean b, Camera camera) {
+            public void onAutoFocus(boolean success, Camera camera) {
                 Log.d("capture-fragment", String.format("focus ajusted."));
                 Size previewSize = mCameraSource.getPreviewSize();
 
